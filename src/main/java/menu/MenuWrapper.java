@@ -4,15 +4,16 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import collection.LookupMap;
-import support.CompatMenuItem;
-import support.CompatSubMenu;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 public abstract class MenuWrapper<T> extends ObjectWrapper {
 
     public final Context context;
-    public LookupMap<CompatMenuItem, MenuItem> menuItemCache;
-    public LookupMap<CompatSubMenu, SubMenu> subMenuCache;
+    public SimpleArrayMap<SupportMenuItem, MenuItem> menuItemCache;
+    public SimpleArrayMap<SupportSubMenu, SubMenu> subMenuCache;
 
     public MenuWrapper(Context context, T object) {
         super(object); // 保存menu的对象
@@ -20,15 +21,15 @@ public abstract class MenuWrapper<T> extends ObjectWrapper {
     }
 
     public final MenuItem wrapMenuItem(MenuItem menuItem) {
-        if (menuItem instanceof CompatMenuItem) {
-            CompatMenuItem supportMenuItem = (CompatMenuItem) menuItem;
+        if (menuItem instanceof SupportMenuItem) {
+            SupportMenuItem supportMenuItem = (SupportMenuItem) menuItem;
             if (this.menuItemCache == null) {
-                this.menuItemCache = new LookupMap();
+                this.menuItemCache = new SimpleArrayMap();
             }
 
             MenuItem menuItemWrapper = this.menuItemCache.get(supportMenuItem);
             if (menuItemWrapper == null) {
-                menuItemWrapper = new MenuItemWrapper(this.context, supportMenuItem);
+                menuItemWrapper = new MenuItemWrapperICS(this.context, supportMenuItem);
                 this.menuItemCache.put(supportMenuItem, menuItemWrapper);
             }
 
@@ -39,10 +40,10 @@ public abstract class MenuWrapper<T> extends ObjectWrapper {
     }
 
     public final SubMenu wrapSubMenu(SubMenu subMenu) {
-        if (subMenu instanceof CompatSubMenu) {
-            CompatSubMenu sm = (CompatSubMenu) subMenu;
+        if (subMenu instanceof SupportSubMenu) {
+            SupportSubMenu sm = (SupportSubMenu) subMenu;
             if (this.subMenuCache == null) {
-                this.subMenuCache = new LookupMap();
+                this.subMenuCache = new SimpleArrayMap();
             }
 
             SubMenu subMenuWrapper = this.subMenuCache.get(sm);

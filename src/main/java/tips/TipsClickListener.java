@@ -4,21 +4,21 @@ import android.content.Intent;
 import android.view.View;
 
 import hk.gov.zalnomex.amr.MainHome;
-import hk.gov.zalnomex.amr.ui.tips.TipsFragment;
+import androidx.fragment.app.Fragment;
 
 public final class TipsClickListener implements View.OnClickListener {
 
-    public final TipsFragment fragment;
+    public final Fragment fragment;
 
-    public TipsClickListener(TipsFragment fragment) {
+    public TipsClickListener(Fragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View v) {
 
-        Intent intent = new Intent(fragment.c(), MainHome.class);
-        fragment.A(intent);
-        fragment.c().overridePendingTransition(0, 0);
+        Intent intent = new Intent(fragment.getActivity(), MainHome.class);
+        fragment.startActivity(intent);
+        fragment.getActivity().overridePendingTransition(0, 0);
     }
 }

@@ -1,26 +1,26 @@
 package tips;
 
-import androidx.lifecycle.o;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import app.AppUtils;
+import util.AppUtils;
 
-public final class TipsViewModel extends t_2 {
-    public o<String> tipsUrl = new o<>();
+public final class TipsViewModel extends ViewModel {
+    public MutableLiveData<String> tipsUrl = new MutableLiveData<>();
 
     public TipsViewModel() {
-        switch (AppUtils.languageCode) {
+        switch (AppUtils.language) {
             case "en":
-                tipsUrl.h("https://www.savingtips.example/en/at-home/water-saving-tips/index.html");
+                tipsUrl.setValue("https://www.savingtips.example/en/at-home/water-saving-tips/index.html");
                 break;
             case "zh_HK":
-                tipsUrl.h("https://www.savingtips.example/tc/at-home/water-saving-tips/index.html");
+                tipsUrl.setValue("https://www.savingtips.example/tc/at-home/water-saving-tips/index.html");
                 break;
             case "zh_CN":
-                tipsUrl.h("https://www.savingtips.example/sc/at-home/water-saving-tips/index.html");
+                tipsUrl.setValue("https://www.savingtips.example/sc/at-home/water-saving-tips/index.html");
                 break;
             default:
-                tipsUrl.h("https://www.savingtips.example/tc/at-home/water-saving-tips/index.html");
+                tipsUrl.setValue("https://www.savingtips.example/tc/at-home/water-saving-tips/index.html");
                 break;
         }
     }

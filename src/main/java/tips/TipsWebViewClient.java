@@ -41,7 +41,7 @@ public final class TipsWebViewClient extends WebViewClient {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
-        observer.fragment.A(intent);
+        observer.fragment.startActivity(intent);
 
         return true;
     }

@@ -116,12 +116,12 @@ public class MainActivity extends BaseActivity {
                         String[] resultsplit = result.split(";");
                         Boolean isSuccessLogin = resultsplit[0].compareTo("1") == 0;
 
-                        AppUtils.responseField2 = resultsplit[2];
-                        AppUtils.responseField3 = resultsplit[3];
+                        AppUtils.billingNumber = resultsplit[2];
+                        AppUtils.meterReading = resultsplit[3];
                         // Not using
                         String numOfMember = resultsplit[5];
-                        AppUtils.responseField6 = resultsplit[6];
-                        AppUtils.responseField8 = resultsplit[8];
+                        AppUtils.meterReadingDate = resultsplit[6];
+                        AppUtils.leakCount = resultsplit[8];
 
                         if (isSuccessLogin) {
                             proceedAfterLogin(true);

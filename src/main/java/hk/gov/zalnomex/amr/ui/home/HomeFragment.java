@@ -1,15 +1,16 @@
 package hk.gov.zalnomex.amr.ui.home;
 
-import common.AppUtils;
+import util.AppUtils;
 
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import h0.c_2;
+import androidx.fragment.app.Fragment;
 
 import hk.gov.zalnomex.amr.R;
 
@@ -19,14 +20,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class HomeFragment extends c_2 {
+public class HomeFragment extends Fragment {
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_home, container, false);
         final TextView text_greeting = view.findViewById(R.id.text_greeting);
-        Resources resources = j();
+        Resources resources = getResources();
         Calendar cal = Calendar.getInstance();
         int hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
 
@@ -54,7 +55,7 @@ public class HomeFragment extends c_2 {
             e.printStackTrace();
         }
         final TextView text_meter_reading = view.findViewById(R.id.text_meter_reading);
-        text_meter_reading.setText(Html.fromHtml(AppUtils.formatReading(Float.parseFloat(AppUtils.meterReading)) + " " + j().getString(R.string.home_desc_usage_degree_unit)));
+        text_meter_reading.setText(Html.fromHtml(AppUtils.formatReading(Float.parseFloat(AppUtils.meterReading)) + " " + getResources().getString(R.string.home_desc_usage_degree_unit)));
 
         return view;
     }

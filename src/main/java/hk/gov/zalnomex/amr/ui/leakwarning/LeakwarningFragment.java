@@ -1,6 +1,6 @@
 package hk.gov.zalnomex.amr.ui.leakwarning;
 
-import common.AppUtils;
+import util.AppUtils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -20,12 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import h0.c_2;
+import androidx.fragment.app.Fragment;
 
 import hk.gov.zalnomex.amr.R;
 import hk.gov.zalnomex.amr.tools.MeasureListView;
 
-import leakwarningui.LeakwarningHouseClickListener;
+import tips.TipsClickListener;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -44,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LeakwarningFragment extends c_2 {
+public class LeakwarningFragment extends Fragment {
 
     public static final int ZERO_VALUE = 0;
     public MeasureListView leakageListView;
@@ -54,11 +55,11 @@ public class LeakwarningFragment extends c_2 {
     public JSONObject counterJson;
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_leakwarning, container, false);
         final ImageView btn_icon_house = view.findViewById(R.id.btn_icon_house);
-        btn_icon_house.setOnClickListener(new LeakwarningHouseClickListener(LeakwarningFragment.this));
+        btn_icon_house.setOnClickListener(new TipsClickListener(LeakwarningFragment.this));
 
         final TextView billingNumber = view.findViewById(R.id.billing_number);
         billingNumber.setText(AppUtils.billingNumber);
@@ -69,21 +70,21 @@ public class LeakwarningFragment extends c_2 {
         recordDatetimeView = view.findViewById(R.id.text_leakage_record_datetime);
 
         if ( AppUtils.leakCount.compareTo("0") == 0 ) {
-            recordButton.setText(j().getText(R.string.leakwarning_no_record));
+            recordButton.setText(getResources().getText(R.string.leakwarning_no_record));
         } else {
-            recordButton.setText(j().getText(R.string.leakwarning_a_record));
+            recordButton.setText(getResources().getText(R.string.leakwarning_a_record));
         }
 
         TextView txt_description = view.findViewById(R.id.txt_description);
-        txt_description.setText(Html.fromHtml(j().getString(R.string.leakwarning_comment)));
+        txt_description.setText(Html.fromHtml(getResources().getString(R.string.leakwarning_comment)));
         txt_description.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ConnectivityManager cm = (ConnectivityManager)c().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
         if ( isConnected ) {
             String urlWebService = "https://meter-portal.example/mobileconnector/handlerIOS5.ashx?username={USERNAME}&password={PASSWORD}";
-            urlWebService = urlWebService.replace("{USERNAME}", Uri.encode(AppUtils.username)).replace("{PASSWORD}", Uri.encode(AppUtils.password));
+            urlWebService = urlWebService.replace("{USERNAME}", Uri.encode(AppUtils.userName)).replace("{PASSWORD}", Uri.encode(AppUtils.encodedPassword));
             LeakCounterTask task = new LeakCounterTask();
             task.execute(urlWebService);
         }
@@ -95,7 +96,7 @@ public class LeakwarningFragment extends c_2 {
         if ( counter.compareTo("0") > 0 ) {
             try {
                 instance.recordButton.setVisibility(View.INVISIBLE);
-                instance.recordDatetimeView.setText(Html.fromHtml(instance.j().getText(R.string.leakwarning_record_datetime) + ""));
+                instance.recordDatetimeView.setText(Html.fromHtml(instance.getResources().getText(R.string.leakwarning_record_datetime) + ""));
                 instance.moreRecordsLayout.setVisibility(View.VISIBLE);
 
                 JSONArray leakageArray = instance.counterJson.getJSONArray("leakage");
@@ -127,7 +128,7 @@ public class LeakwarningFragment extends c_2 {
                 }
 
                 String[] data = arrayText.split(";");
-                final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(instance.i(), R.layout.leakage_alarm_records_list_item, data);
+                final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(instance.getContext(), R.layout.leakage_alarm_records_list_item, data);
                 instance.leakageListView.setAdapter(arrayAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -135,17 +136,17 @@ public class LeakwarningFragment extends c_2 {
         } else {
             instance.recordButton.setVisibility(View.VISIBLE);
             instance.moreRecordsLayout.setVisibility(View.INVISIBLE);
-            instance.recordButton.setText(instance.j().getText(R.string.leakwarning_no_record));
+            instance.recordButton.setText(instance.getResources().getText(R.string.leakwarning_no_record));
         }
     }
 
     public final class LeakCounterTask extends AsyncTask<String, String, String> {
         public String response = "";
-        public ProgressDialog progressDialog = new ProgressDialog(LeakwarningFragment.this.c());
+        public ProgressDialog progressDialog = new ProgressDialog(LeakwarningFragment.this.getActivity());
 
         @Override
         public final void onPreExecute() {
-            progressDialog.setMessage(j().getString(R.string.message_loading_data));
+            progressDialog.setMessage(getResources().getString(R.string.message_loading_data));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -184,7 +185,7 @@ public class LeakwarningFragment extends c_2 {
 
             try {
                 if ( output.compareTo("") == 0 ) {
-                    Toast.makeText(LeakwarningFragment.this.i(), j().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LeakwarningFragment.this.getContext(), getResources().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -201,7 +202,7 @@ public class LeakwarningFragment extends c_2 {
 
                 showRecords(LeakwarningFragment.this, counter);
             } catch (Exception e) {
-                Toast.makeText(LeakwarningFragment.this.i(), j().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LeakwarningFragment.this.getContext(), getResources().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
             }
 
             if (progressDialog.isShowing()) {
@@ -211,7 +212,7 @@ public class LeakwarningFragment extends c_2 {
 
         @Override
         public final void onProgressUpdate(String... values) {
-            ConnectivityManager cm = (ConnectivityManager) LeakwarningFragment.this.c().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) LeakwarningFragment.this.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
             if ( !isConnected ) cancel(true);

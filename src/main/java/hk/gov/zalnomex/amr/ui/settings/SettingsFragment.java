@@ -1,5 +1,6 @@
 package hk.gov.zalnomex.amr.ui.settings;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,26 +10,28 @@ import android.widget.TextView;
 
 import settingsui.LogoutClickListener;
 import settingsui.SettingsAdapter;
-import settingsui.SettingsHouseClickListener;
 import settingsui.SettingsItem;
 import settingsui.SettingsItemClickListener;
+import tips.TipsClickListener;
 
-import h0.c_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import hk.gov.zalnomex.amr.R;
 import hk.gov.zalnomex.amr.ui.settings.SubSettings.ChangeLanguage;
 import hk.gov.zalnomex.amr.ui.settings.SubSettings.ChangePassword;
+import hk.gov.zalnomex.amr.ui.settings.SubSettings.Notification;
 import hk.gov.zalnomex.amr.ui.settings.SubSettings.ServiceTerms;
 
 import java.util.ArrayList;
 
-public class SettingsFragment extends c_2 {
+public class SettingsFragment extends Fragment {
 
     public ListView settingsListView;
     public SettingsAdapter settingsAdapter;
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
@@ -37,17 +40,18 @@ public class SettingsFragment extends c_2 {
         final TextView text_logout = view.findViewById(R.id.text_logout);
         text_logout.setOnClickListener(new LogoutClickListener(SettingsFragment.this));
 
-        h0.d_2 activity = c();
+        FragmentActivity activity = getActivity();
         ArrayList<SettingsItem> settingList = new ArrayList<>();
         settingList.add(new SettingsItem(R.drawable.icon_password, R.string.settings_change_password, ChangePassword.class));
         settingList.add(new SettingsItem(R.drawable.icon_language, R.string.settings_change_language, ChangeLanguage.class));
         settingList.add(new SettingsItem(R.drawable.icon_service, R.string.settings_service_terms, ServiceTerms.class));
+        settingList.add(new SettingsItem(R.drawable.icon_notification, R.string.settings_notification, Notification.class));
         settingsAdapter = new SettingsAdapter(activity, settingList);
         settingsListView.setAdapter(settingsAdapter);
         settingsListView.setOnItemClickListener(new SettingsItemClickListener(SettingsFragment.this));
 
         final ImageView btn_icon_house = view.findViewById(R.id.btn_icon_house);
-        btn_icon_house.setOnClickListener(new SettingsHouseClickListener(SettingsFragment.this));
+        btn_icon_house.setOnClickListener(new TipsClickListener(SettingsFragment.this));
 
         return view;
     }

@@ -8,6 +8,7 @@ import android.graphics.DashPathEffect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
@@ -23,9 +24,9 @@ import android.widget.Toast;
 import com.github.mikephil.charting.charts.BarChart;
 import com.google.android.material.tabs.TabLayout;
 
-import app.AppUtils;
+import util.AppUtils;
 
-import h0.c_2;
+import androidx.fragment.app.Fragment;
 
 import hk.gov.zalnomex.amr.R;
 
@@ -49,15 +50,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import usage.ArrowRotateAnimation;
-import usage.HouseIconClickListener;
 import usage.MemberCountClickListener;
 import usage.PeriodTabSelectedListener;
+import tips.TipsClickListener;
 
-import x0.h_2;
+import components.LimitLine;
+import components.XAxis;
+import components.YAxis;
 
-import y0.g_2;
+import animation.ChartAnimator;
 
-public class WaterUsageFragment extends c_2 {
+import data.BarData;
+import data.BarDataSet;
+import data.BarEntry;
+
+import formatter.IndexLabelFormatter;
+
+import menu.ObjectWrapper;
+
+import utils.ViewUtils;
+
+public class WaterUsageFragment extends Fragment {
 
     public LinearLayout memberCountLayout;
     public TabLayout tabLayout;
@@ -87,39 +100,39 @@ public class WaterUsageFragment extends c_2 {
 
         switch (fragment.tabLayout.getSelectedTabPosition()){
             case 0:
-                fragment.barChartTitle.setText(fragment.j().getText(R.string.water_usage_bar_title_12_months));
-                fragment.waterConsumptionTitle.setText(fragment.j().getText(R.string.water_usage_sum_of_water_consumption_12_months));
+                fragment.barChartTitle.setText(fragment.getResources().getText(R.string.water_usage_bar_title_12_months));
+                fragment.waterConsumptionTitle.setText(fragment.getResources().getText(R.string.water_usage_sum_of_water_consumption_12_months));
                 fragment.populateEntries("M12");
                 fragment.averageValue = (fragment.dailyBaseRate * 30.4166666667f) * fragment.memberCount;
                 break;
             case 1:
-                fragment.barChartTitle.setText(fragment.j().getText(R.string.water_usage_bar_title_6_months));
-                fragment.waterConsumptionTitle.setText(fragment.j().getText(R.string.water_usage_sum_of_water_consumption_6_months));
+                fragment.barChartTitle.setText(fragment.getResources().getText(R.string.water_usage_bar_title_6_months));
+                fragment.waterConsumptionTitle.setText(fragment.getResources().getText(R.string.water_usage_sum_of_water_consumption_6_months));
                 fragment.populateEntries("M6");
                 fragment.averageValue = (fragment.dailyBaseRate * 30.4166666667f) * fragment.memberCount;
                 break;
             case 2:
-                fragment.barChartTitle.setText(fragment.j().getText(R.string.water_usage_bar_title_1_month));
-                fragment.waterConsumptionTitle.setText(fragment.j().getText(R.string.water_usage_sum_of_water_consumption_1_month));
+                fragment.barChartTitle.setText(fragment.getResources().getText(R.string.water_usage_bar_title_1_month));
+                fragment.waterConsumptionTitle.setText(fragment.getResources().getText(R.string.water_usage_sum_of_water_consumption_1_month));
                 fragment.populateEntries("Lmonthly");
                 fragment.averageValue = fragment.dailyBaseRate * fragment.memberCount;
                 break;
             case 3:
-                fragment.barChartTitle.setText(fragment.j().getText(R.string.water_usage_bar_title_7_days));
-                fragment.waterConsumptionTitle.setText(fragment.j().getText(R.string.water_usage_sum_of_water_consumption_7_days));
+                fragment.barChartTitle.setText(fragment.getResources().getText(R.string.water_usage_bar_title_7_days));
+                fragment.waterConsumptionTitle.setText(fragment.getResources().getText(R.string.water_usage_sum_of_water_consumption_7_days));
                 fragment.populateEntries("D7");
                 fragment.averageValue = fragment.dailyBaseRate * fragment.memberCount;
                 break;
             case 4:
-                fragment.barChartTitle.setText(fragment.j().getText(R.string.water_usage_bar_title_a_day));
-                fragment.waterConsumptionTitle.setText(fragment.j().getText(R.string.water_usage_sum_of_water_consumption_24_hours));
+                fragment.barChartTitle.setText(fragment.getResources().getText(R.string.water_usage_bar_title_a_day));
+                fragment.waterConsumptionTitle.setText(fragment.getResources().getText(R.string.water_usage_sum_of_water_consumption_24_hours));
                 fragment.populateEntries("H24");
                 fragment.averageValue = (fragment.dailyBaseRate / 24f) * fragment.memberCount;
                 break;
         }
 
         String tempString = AppUtils.round(fragment.totalConsumption) + "";
-        tempString += " " + fragment.j().getText(R.string.water_usage_sum_of_water_consumption_values_unit);
+        tempString += " " + fragment.getResources().getText(R.string.water_usage_sum_of_water_consumption_values_unit);
         fragment.waterConsumptionValue.setText(Html.fromHtml(tempString));
 
         if (fragment.memberCount <= 0) {
@@ -164,14 +177,14 @@ public class WaterUsageFragment extends c_2 {
 
         if (perValue > fragment.excessiveThreshold) {
             fragment.dailyConsumptionComment.setTextColor(Color.parseColor("#fa4343"));
-            fragment.dailyConsumptionComment.setText(fragment.j().getString(R.string.water_usage_daily_water_consumption_excessive_water_consumption));
+            fragment.dailyConsumptionComment.setText(fragment.getResources().getString(R.string.water_usage_daily_water_consumption_excessive_water_consumption));
         } else {
             if (perValue <= fragment.middleThreshold) {
                 fragment.dailyConsumptionComment.setTextColor(Color.parseColor("#34c959"));
-                fragment.dailyConsumptionComment.setText(fragment.j().getString(R.string.water_usage_daily_water_consumption_excessive_water_consumption_less));
+                fragment.dailyConsumptionComment.setText(fragment.getResources().getString(R.string.water_usage_daily_water_consumption_excessive_water_consumption_less));
             } else {
                 fragment.dailyConsumptionComment.setTextColor(Color.parseColor("#dbb52c"));
-                fragment.dailyConsumptionComment.setText(fragment.j().getString(R.string.water_usage_daily_water_consumption_excessive_water_consumption_middle));
+                fragment.dailyConsumptionComment.setText(fragment.getResources().getString(R.string.water_usage_daily_water_consumption_excessive_water_consumption_middle));
             }
         }
 
@@ -187,61 +200,58 @@ public class WaterUsageFragment extends c_2 {
 
         fragment.currentRotation = toDegreeReverse;
 
-        fragment.barChart.c = null;
-        fragment.barChart.y = false;
-        fragment.barChart.z = null;
-        fragment.barChart.invalidate();
-        y0.b_2 set1 = new y0.b_2(fragment.barEntries);
+        fragment.barChart.clear();
+        BarDataSet set1 = new BarDataSet(fragment.barEntries);
 
-        set1.u = 0f;
-        int [] cols1 = {fragment.j().getColor(R.color.water_usage_bar_chart_bar)};
+        set1.barBorderWidth = 0f;
+        int [] cols1 = {fragment.getResources().getColor(R.color.water_usage_bar_chart_bar)};
         ArrayList<Integer> cols = new ArrayList<Integer>();
         for (int c : cols1) cols.add(c);
-        set1.a = cols;
-        set1.t = fragment.j().getColor(R.color.water_usage_bar_chart_bar_bg);
-        g_2 data = new y0.a_2(set1);
-        for (c1.d_2 set : (ArrayList<c1.d_2>) data.i) {
-            set.h();
+        set1.colors = cols;
+        set1.barShadowColor = fragment.getResources().getColor(R.color.water_usage_bar_chart_bar_bg);
+        BarData data = new BarData(set1);
+        for (BarDataSet set : (ArrayList<BarDataSet>) data.dataSets) {
+            set.setDrawValues(true);
         }
 
-        h_2 xAxis = fragment.barChart.getXAxis();
-        xAxis.v = 2;
+        XAxis xAxis = fragment.barChart.getXAxis();
+        xAxis.position = 2;
 
-        a0.h_2 labelFormatter = new a0.h_2(fragment.dateLabels);
-        xAxis.i = 1f;
-        xAxis.j = true;
-        xAxis.e = labelFormatter;
+        IndexLabelFormatter labelFormatter = new IndexLabelFormatter(fragment.dateLabels);
+        xAxis.granularity = 1f;
+        xAxis.granularityEnabled = true;
+        xAxis.valueFormatter = labelFormatter;
         // x axis starts half a bar before the first entry
-        xAxis.p = true;
-        xAxis.s = -0.5f;
-        xAxis.t = Math.abs(xAxis.r - -0.5f);
+        xAxis.customAxisMin = true;
+        xAxis.axisMinimum = -0.5f;
+        xAxis.axisRange = Math.abs(xAxis.axisMaximum - -0.5f);
 
-        f.c_2 valueFormatter = new f.c_2(5);
-        for (c1.d_2 set : (ArrayList<c1.d_2>) data.i) {
-            set.r(valueFormatter);
+        ObjectWrapper valueFormatter = new ObjectWrapper(5);
+        for (BarDataSet set : (ArrayList<BarDataSet>) data.dataSets) {
+            set.setValueFormatter(valueFormatter);
         }
 
         fragment.barChart.setData(data);
 
 
         // bars grow along Y over 5 seconds, X is shown at once
-        u0.a_2 anim = fragment.barChart.t;
+        ChartAnimator anim = fragment.barChart.animator;
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(anim, "phaseY", new float[]{0f, 1f});
         animatorY.setDuration(5000);
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(anim, "phaseX", new float[]{0f, 1f});
         animatorX.setDuration(0);
-        animatorY.addUpdateListener(anim.a);
+        animatorY.addUpdateListener(anim.listener);
         animatorX.start();
         animatorY.start();
 
-        fragment.barChart.getDescription().a = false;
-        fragment.barChart.getLegend().a = false;
+        fragment.barChart.getDescription().enabled = false;
+        fragment.barChart.getLegend().enabled = false;
         fragment.barChart.setDrawBarShadow(true);
         fragment.barChart.setScaleEnabled(true);
 
-        fragment.barChart.getAxisLeft().d = f1.g_2.c(10f);
-        fragment.barChart.getAxisLeft().k = false;
-        fragment.barChart.getAxisLeft().l = false;
+        fragment.barChart.getAxisLeft().textSize = ViewUtils.dpToPx(10f);
+        fragment.barChart.getAxisLeft().drawGridLines = false;
+        fragment.barChart.getAxisLeft().drawAxisLine = false;
 
         if (fragment.axisMaximum <= fragment.averageValue) {
             if (fragment.averageValue < 1f) {
@@ -252,47 +262,47 @@ public class WaterUsageFragment extends c_2 {
         }
 
         // left axis range: 0 .. axisMaximum
-        x0.a_2 leftAxisMax = fragment.barChart.getAxisLeft();
-        leftAxisMax.q = true;
-        leftAxisMax.r = fragment.axisMaximum;
-        leftAxisMax.t = Math.abs(fragment.axisMaximum - leftAxisMax.s);
-        x0.a_2 leftAxisMin = fragment.barChart.getAxisLeft();
-        leftAxisMin.p = true;
-        leftAxisMin.s = 0f;
-        leftAxisMin.t = Math.abs(leftAxisMin.r - 0f);
+        YAxis leftAxisMax = fragment.barChart.getAxisLeft();
+        leftAxisMax.customAxisMax = true;
+        leftAxisMax.axisMaximum = fragment.axisMaximum;
+        leftAxisMax.axisRange = Math.abs(fragment.axisMaximum - leftAxisMax.axisMinimum);
+        YAxis leftAxisMin = fragment.barChart.getAxisLeft();
+        leftAxisMin.customAxisMin = true;
+        leftAxisMin.axisMinimum = 0f;
+        leftAxisMin.axisRange = Math.abs(leftAxisMin.axisMaximum - 0f);
         fragment.barChart.setExtraLeftOffset(5f);
-        fragment.barChart.getXAxis().k = false;
-        fragment.barChart.getXAxis().l = false;
+        fragment.barChart.getXAxis().drawGridLines = false;
+        fragment.barChart.getXAxis().drawAxisLine = false;
 
-        fragment.barChart.getAxisRight().k = false;
-        fragment.barChart.getAxisRight().l = false;
-        fragment.barChart.getAxisRight().a = false;
+        fragment.barChart.getAxisRight().drawGridLines = false;
+        fragment.barChart.getAxisRight().drawAxisLine = false;
+        fragment.barChart.getAxisRight().enabled = false;
         // right axis range: 0 .. axisMaximum
-        x0.a_2 rightAxisMax = fragment.barChart.getAxisRight();
-        rightAxisMax.q = true;
-        rightAxisMax.r = fragment.axisMaximum;
-        rightAxisMax.t = Math.abs(fragment.axisMaximum - rightAxisMax.s);
-        x0.a_2 rightAxisMin = fragment.barChart.getAxisRight();
-        rightAxisMin.p = true;
-        rightAxisMin.s = 0f;
-        rightAxisMin.t = Math.abs(rightAxisMin.r - 0f);
+        YAxis rightAxisMax = fragment.barChart.getAxisRight();
+        rightAxisMax.customAxisMax = true;
+        rightAxisMax.axisMaximum = fragment.axisMaximum;
+        rightAxisMax.axisRange = Math.abs(fragment.axisMaximum - rightAxisMax.axisMinimum);
+        YAxis rightAxisMin = fragment.barChart.getAxisRight();
+        rightAxisMin.customAxisMin = true;
+        rightAxisMin.axisMinimum = 0f;
+        rightAxisMin.axisRange = Math.abs(rightAxisMin.axisMaximum - 0f);
 
-        fragment.barChart.getAxisLeft().m.clear();
+        fragment.barChart.getAxisLeft().limitLines.clear();
 
-        x0.g_2 ll1 = new x0.g_2(fragment.averageValue);
+        LimitLine ll1 = new LimitLine(fragment.averageValue);
 
         chartLimitLine2Task3(fragment, ll1);
 
         fragment.barChart.invalidate();
     }
 
-    private static void chartLimitLine2Task3(WaterUsageFragment waterUsageFragment, x0.g_2 line2Task) {
-        line2Task.f = Color.BLACK;
-        line2Task.i = new DashPathEffect(new float[] { (float) 10f, (float) 10f }, 2f);
+    private static void chartLimitLine2Task3(WaterUsageFragment waterUsageFragment, LimitLine line2Task) {
+        line2Task.lineColor = Color.BLACK;
+        line2Task.pathEffect = new DashPathEffect(new float[] { (float) 10f, (float) 10f }, 2f);
 
-        x0.a_2 leftYAxis = waterUsageFragment.barChart.getAxisLeft();
-        leftYAxis.m.add(line2Task);
-        leftYAxis.m.size();
+        YAxis leftYAxis = waterUsageFragment.barChart.getAxisLeft();
+        leftYAxis.limitLines.add(line2Task);
+        leftYAxis.limitLines.size();
     }
 
 
@@ -335,18 +345,18 @@ public class WaterUsageFragment extends c_2 {
 
 
         // Set text in the fee value
-        switch (AppUtils.LANGUAGE){
+        switch (AppUtils.language){
             case "en":
-                estimatedFeeCost.setText(j().getString(R.string.water_usage_estimated_fee_unit)+ " " +estimatedFee);
+                estimatedFeeCost.setText(getResources().getString(R.string.water_usage_estimated_fee_unit)+ " " +estimatedFee);
                 break;
             case "zh_CN":
-                estimatedFeeCost.setText(estimatedFee + " " + j().getString(R.string.water_usage_estimated_fee_unit));
+                estimatedFeeCost.setText(estimatedFee + " " + getResources().getString(R.string.water_usage_estimated_fee_unit));
                 break;
             case "zh_HK":
-                estimatedFeeCost.setText(estimatedFee + " " + j().getString(R.string.water_usage_estimated_fee_unit));
+                estimatedFeeCost.setText(estimatedFee + " " + getResources().getString(R.string.water_usage_estimated_fee_unit));
                 break;
             default:
-                estimatedFeeCost.setText(estimatedFee + " " + j().getString(R.string.water_usage_estimated_fee_unit));
+                estimatedFeeCost.setText(estimatedFee + " " + getResources().getString(R.string.water_usage_estimated_fee_unit));
                 break;
         }
 
@@ -354,7 +364,7 @@ public class WaterUsageFragment extends c_2 {
         String tempText = "";
         if (unitDiffer < 0) {
             unitDiffer = unitDiffer * -1;
-            tempText += j().getString(R.string.water_usage_estimated_fee_comparision_neg);
+            tempText += getResources().getString(R.string.water_usage_estimated_fee_comparision_neg);
         }
         tempText = tempText.replace("___", unitDiffer + "");
         estimatedFeeCompare.setText(Html.fromHtml(tempText));
@@ -378,7 +388,7 @@ public class WaterUsageFragment extends c_2 {
     }
 
     public final boolean isNetworkAvailable() {
-        ConnectivityManager cm =  (ConnectivityManager) c().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm =  (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }
@@ -392,17 +402,15 @@ public class WaterUsageFragment extends c_2 {
     }
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_waterusage, container, false);
 
-        ((ImageView)root.findViewById(R.id.btn_icon_house)).setOnClickListener(new HouseIconClickListener(this));
+        ((ImageView)root.findViewById(R.id.btn_icon_house)).setOnClickListener(new TipsClickListener(this));
         tabLayout = root.findViewById(R.id.tab_date_period);
         // preselect the fourth tab
-        (3 >= tabLayout.getTabCount() ? null : (TabLayout.e_2) tabLayout.b.get(3)).a();
+        tabLayout.getTabAt(3).select();
         PeriodTabSelectedListener tabSelectedListener = new PeriodTabSelectedListener(this);
-        if (!tabLayout.F.contains(tabSelectedListener)) {
-            tabLayout.F.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         barChartTitle = root.findViewById(R.id.barChart_title);
         waterConsumptionTitle = root.findViewById(R.id.water_consumption_title);
@@ -420,7 +428,7 @@ public class WaterUsageFragment extends c_2 {
         barChart = root.findViewById(R.id.barChart);
         memberCountLayout = root.findViewById(R.id.layout_edittxt_num_of_member);
 
-        memberCount = AppUtils.MEMBER_COUNT;
+        memberCount = AppUtils.memberCount;
         memberCountText.setFilters(new InputFilter[]{ new MemberCountInputFilter()});
 
         memberCountText.setText(memberCount + "");
@@ -431,7 +439,7 @@ public class WaterUsageFragment extends c_2 {
         if (isNetworkAvailable()) {
 
             String requestURL = "https://meter-portal.example/mobileconnector/handlerIOSChart1.ashx?username={USERNAME}&password={PASSWORD}";
-            requestURL = requestURL.replace("{USERNAME}", encodeQueryValue(AppUtils.USERNAME)).replace("{PASSWORD}", encodeQueryValue(AppUtils.PASSWORD));
+            requestURL = requestURL.replace("{USERNAME}", encodeQueryValue(AppUtils.userName)).replace("{PASSWORD}", encodeQueryValue(AppUtils.encodedPassword));
             new ChartDataTask().execute(requestURL);
         }
 
@@ -439,12 +447,12 @@ public class WaterUsageFragment extends c_2 {
         if (isNetworkAvailable()) {
 
             String requestURL = "https://meter-portal.example/mobileconnector/handlerIOS6.ashx?username={USERNAME}&password={PASSWORD}";
-            requestURL = requestURL.replace("{USERNAME}", encodeQueryValue(AppUtils.USERNAME)).replace("{PASSWORD}", encodeQueryValue(AppUtils.PASSWORD));
+            requestURL = requestURL.replace("{USERNAME}", encodeQueryValue(AppUtils.userName)).replace("{PASSWORD}", encodeQueryValue(AppUtils.encodedPassword));
             new SixMonthDataTask().execute(requestURL);
         }
 
         TextView usage_estimated_fee_remark_text_view  = root.findViewById(R.id.water_usage_estimated_fee_remark);
-        usage_estimated_fee_remark_text_view.setText(Html.fromHtml(j().getString(R.string.water_usage_estimated_fee_remark)));
+        usage_estimated_fee_remark_text_view.setText(Html.fromHtml(getResources().getString(R.string.water_usage_estimated_fee_remark)));
 
         return root;
     }
@@ -452,12 +460,12 @@ public class WaterUsageFragment extends c_2 {
 
     public final class SixMonthDataTask extends AsyncTask<String, String, String> {
 
-        public ProgressDialog progressDialog = new ProgressDialog(c());
+        public ProgressDialog progressDialog = new ProgressDialog(getActivity());
         public String response = "";
 
         @Override
         public final void onPreExecute() {
-            progressDialog.setMessage(j().getString(R.string.message_loading_data));
+            progressDialog.setMessage(getResources().getString(R.string.message_loading_data));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -516,7 +524,7 @@ public class WaterUsageFragment extends c_2 {
 
             try {
                 if (result.compareTo("") == 0) {
-                    Toast.makeText(i(), j().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
                 } else {
 
                     try {
@@ -530,7 +538,7 @@ public class WaterUsageFragment extends c_2 {
                     }
                 }
             } catch (Exception e) {
-                Toast.makeText(i(), j().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -538,12 +546,12 @@ public class WaterUsageFragment extends c_2 {
 
     public final class ChartDataTask extends AsyncTask<String, String, String> {
 
-        public ProgressDialog progressDialog = new ProgressDialog(c());
+        public ProgressDialog progressDialog = new ProgressDialog(getActivity());
         public String response = "";
 
         @Override
         public final void onPreExecute() {
-            progressDialog.setMessage(j().getString(R.string.message_loading_data));
+            progressDialog.setMessage(getResources().getString(R.string.message_loading_data));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -600,7 +608,7 @@ public class WaterUsageFragment extends c_2 {
 
             try {
                 if (result.compareTo("") == 0) {
-                    Toast.makeText(i(), j().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
                 } else {
 
                     try {
@@ -616,7 +624,7 @@ public class WaterUsageFragment extends c_2 {
                     }
                 }
             } catch (Exception e) {
-                Toast.makeText(i(), j().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -640,12 +648,12 @@ public class WaterUsageFragment extends c_2 {
                 dateLabels[i] = res.getString(dateLabelText);
 
                 if (value == 0.0f) {
-                    barEntries.add(new y0.c_2(i+0f, 0.0f));
+                    barEntries.add(new BarEntry(i+0f, 0.0f));
                 } else {
                     if (value <= 0.01f) {
-                        barEntries.add(new y0.c_2(i+0f, 0.01f));
+                        barEntries.add(new BarEntry(i+0f, 0.01f));
                     } else {
-                        barEntries.add(new y0.c_2(i+0f, value));
+                        barEntries.add(new BarEntry(i+0f, value));
                     }
                 }
 

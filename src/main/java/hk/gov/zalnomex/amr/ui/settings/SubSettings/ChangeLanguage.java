@@ -1,6 +1,6 @@
 package hk.gov.zalnomex.amr.ui.settings.SubSettings;
 
-import common.AppUtils;
+import util.AppUtils;
 import base.BaseActivity;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public class ChangeLanguage extends BaseActivity{
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         try {
-            this.getActionBarHelper().hide();
+            this.getSupportActionBar().hide();
         }catch(NullPointerException ex){
 
         }
@@ -86,7 +86,7 @@ public class ChangeLanguage extends BaseActivity{
         prefsEditor.putString("LANGUAGE", language);
 
         AppUtils.language = language;
-        AppUtils.updateLocale(getBaseContext());
+        AppUtils.applyLanguage(getBaseContext());
         View v = getCurrentFocus();
         AppUtils.hideKeyboard(this, v);
         prefsEditor.commit();

@@ -1,6 +1,6 @@
 package hk.gov.zalnomex.amr.ui.settings.SubSettings;
 
-import common.AppUtils;
+import util.AppUtils;
 import base.BaseActivity;
 
 import android.app.ProgressDialog;
@@ -44,7 +44,7 @@ public class ChangePassword extends BaseActivity{
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         try {
-            this.getActionBarHelper().hide();
+            this.getSupportActionBar().hide();
         }catch(NullPointerException ex){
 
         }
@@ -71,7 +71,7 @@ public class ChangePassword extends BaseActivity{
         if(!isConnected){
             return;
         }
-        String uName = AppUtils.username;
+        String uName = AppUtils.userName;
         String strNewPass = newPassword.getText().toString();
         String strNewPassConfirm = newPasswordConfirm.getText().toString();
         String strOldPass = oldPassword.getText().toString();
@@ -83,14 +83,14 @@ public class ChangePassword extends BaseActivity{
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.settings_change_password_message_password_confirm_incorrect), Toast.LENGTH_SHORT).show();
             return;
         }
-        strOldPass =AppUtils.hashPassword(strOldPass);
-        if(strOldPass.compareTo(AppUtils.savedPassword)!=0){
+        strOldPass =AppUtils.encodePassword(strOldPass);
+        if(strOldPass.compareTo(AppUtils.encodedPassword)!=0){
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.settings_change_password_message_existing_password_is_incorrect), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        strNewPass =AppUtils.hashPassword(strNewPass);
-        if(strNewPass.compareTo(AppUtils.savedPassword)==0){
+        strNewPass =AppUtils.encodePassword(strNewPass);
+        if(strNewPass.compareTo(AppUtils.encodedPassword)==0){
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.settings_change_password_message_existing_password_same_old_incorrect), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -118,7 +118,7 @@ public class ChangePassword extends BaseActivity{
     public final class PasswordChangeTask extends AsyncTask<String,String,String>{
         public String responseText = "";
         public ProgressDialog progressDialog;
-        public String newPassword = AppUtils.savedPassword;
+        public String newPassword = AppUtils.encodedPassword;
         public PasswordChangeTask(ChangePassword context){
             progressDialog = new ProgressDialog(context);
 
@@ -188,7 +188,7 @@ public class ChangePassword extends BaseActivity{
 
                 }else{
                     showSuccessToast(true);
-                    AppUtils.savedPassword = this.newPassword;
+                    AppUtils.encodedPassword = this.newPassword;
                 }
             }catch(Exception e){
                 Toast.makeText(ChangePassword.this.getApplicationContext(), getResources().getString(R.string.settings_change_password_success_message), Toast.LENGTH_SHORT).show();

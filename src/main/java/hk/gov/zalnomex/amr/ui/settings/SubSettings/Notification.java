@@ -25,7 +25,7 @@ public class Notification extends BaseActivity{
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         try {
-            this.getActionBarHelper().hide();
+            this.getSupportActionBar().hide();
         }catch(NullPointerException ex){
 
         }

@@ -1,0 +1,8 @@
+package formatter;
+
+/**
+ * Turns a chart value into its label.
+ */
+public interface LabelFormatter {
+    String formatValue(float value);
+}

@@ -1,0 +1,5 @@
+package hk.gov.zalnomex.amr;
+
+public final class BuildConfig {
+    public static final String BUILD_TYPE = "debug";
+}

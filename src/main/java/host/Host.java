@@ -1,0 +1,9 @@
+package host;
+
+public interface Host {
+
+    interface Entry {
+    }
+
+    void update();
+}

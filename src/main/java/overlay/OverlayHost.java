@@ -1,0 +1,7 @@
+package overlay;
+
+import android.view.View;
+
+public interface OverlayHost {
+    void removeFromOverlay(View overlayView);
+}
