@@ -15,9 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import meterportal.MeterPortal;
+
 /**
- * The app's start, doing the host's part: under Robolectric it starts the manifest's launcher
- * activity, then prints what the screen shows and what ended it.
+ * The app's start, doing the host's part: it starts the meter-portal stand-in, then, under
+ * Robolectric, the manifest's launcher activity, and prints what the screen shows and what ended it.
  * Run it with: mvn -B test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        MeterPortal.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -39,10 +42,11 @@ public class Launcher {
         System.out.println("The screen shows:");
         print(controller.get().getWindow().getDecorView());
         System.out.println("What ended it: " + ended);
+        MeterPortal.stop();
     }
 
     private static void print(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view instanceof TextView && view.isShown()) {
             TextView text = (TextView) view;
             System.out.println("  [" + view.getClass().getSimpleName() + "] "
                     + (text.getText().length() > 0 ? text.getText() : "(" + text.getHint() + ")"));
