@@ -46,7 +46,10 @@ public class Launcher {
     }
 
     private static void print(View view) {
-        if (view instanceof TextView && view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
             TextView text = (TextView) view;
             System.out.println("  [" + view.getClass().getSimpleName() + "] "
                     + (text.getText().length() > 0 ? text.getText() : "(" + text.getHint() + ")"));
