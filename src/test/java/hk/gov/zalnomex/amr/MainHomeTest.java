@@ -42,7 +42,7 @@ public class MainHomeTest {
         AppUtils.leakCount = "0";
     }
 
-    static MainHome open(int destination) {
+    public static MainHome open(int destination) {
         MainHome home = Robolectric.buildActivity(MainHome.class).setup().get();
         if (destination != 0) {
             ((BottomNavigationView) home.findViewById(R.id.nav_view)).setSelectedItemId(destination);
@@ -51,7 +51,7 @@ public class MainHomeTest {
         return home;
     }
 
-    static String text(MainHome home, int id) {
+    public static String text(MainHome home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 

@@ -56,7 +56,7 @@ public class MeterPortalJobsTest {
         throw new AssertionError("a request did not end");
     }
 
-    static MainActivity login(String account, String password) throws InterruptedException {
+    public static MainActivity login(String account, String password) throws InterruptedException {
         MainActivity activity = MainActivityTest.createLoginScreen();
         activity.accountInput.setText(account);
         activity.passwordInput.setText(password);
