@@ -21,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import hk.gov.zalnomex.amr.ui.settings.SubSettings.ChangePassword;
 import meterportal.MeterPortal;
@@ -64,6 +65,15 @@ public class MeterPortalJobsTest {
         activity.doLogin(null);
         awaitRequests();
         return activity;
+    }
+
+    static void changePassword(String current, String next) throws InterruptedException {
+        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        screen.oldPassword.setText(current);
+        screen.newPassword.setText(next);
+        screen.newPasswordConfirm.setText(next);
+        screen.doChangePassword(null);
+        awaitRequests();
     }
 
     @Test
@@ -136,13 +146,8 @@ public class MeterPortalJobsTest {
     @Test
     public void acceptedPasswordChangeIsUsedByTheNextRequests() throws Exception {
         login("alice", "secret123");
-        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
-        screen.oldPassword.setText("secret123");
-        screen.newPassword.setText("newsecret456");
-        screen.newPasswordConfirm.setText("newsecret456");
 
-        screen.doChangePassword(null);
-        awaitRequests();
+        changePassword("secret123", "newsecret456");
 
         assertEquals(AppUtils.encodePassword("newsecret456"), AppUtils.encodedPassword);
         assertEquals("0", MeterPortal.answer("handlerIOS5.ashx", query("alice", "secret123")));
@@ -155,20 +160,16 @@ public class MeterPortalJobsTest {
     public void refusedPasswordChangeLeavesTheSessionAsItWas() throws Exception {
         AppUtils.userName = "alice";
         AppUtils.encodedPassword = AppUtils.encodePassword("stale-pass");
-        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
-        screen.oldPassword.setText("stale-pass");
-        screen.newPassword.setText("newsecret456");
-        screen.newPasswordConfirm.setText("newsecret456");
 
-        screen.doChangePassword(null);
-        awaitRequests();
+        changePassword("stale-pass", "newsecret456");
 
         assertEquals(AppUtils.encodePassword("stale-pass"), AppUtils.encodedPassword);
         assertTrue(MeterPortal.answer("handler4.ashx", query("alice", "secret123")).startsWith("1;"));
     }
 
-    static java.util.Map<String, String> query(String user, String password) {
-        java.util.Map<String, String> query = new java.util.HashMap<>(Collections.singletonMap("username", user));
+    static Map<String, String> query(String user, String password) {
+        Map<String, String> query = new HashMap<>();
+        query.put("username", user);
         query.put("password", AppUtils.encodePassword(password));
         return query;
     }
