@@ -143,22 +143,17 @@ public class BarChart extends View {
             return;
         }
         int drawn = (int) Math.ceil(set.entries.size() * animator.phaseX);
-        float[] corners = new float[4];
         for (int i = 0; i < drawn; i++) {
             BarEntry entry = set.entries.get(i);
-            corners[0] = entry.x - BAR_WIDTH / 2f;
-            corners[2] = entry.x + BAR_WIDTH / 2f;
+            float left = entry.x - BAR_WIDTH / 2f;
+            float right = entry.x + BAR_WIDTH / 2f;
             if (drawBarShadow) {
-                corners[1] = axisLeft.axisMaximum;
-                corners[3] = axisLeft.axisMinimum;
-                transformer.valuesToPixels(corners);
+                float[] shadow = {left, axisLeft.axisMaximum, right, axisLeft.axisMinimum};
+                transformer.valuesToPixels(shadow);
                 barPaint.setColor(set.barShadowColor);
-                canvas.drawRect(corners[0], corners[1], corners[2], corners[3], barPaint);
-                corners[0] = entry.x - BAR_WIDTH / 2f;
-                corners[2] = entry.x + BAR_WIDTH / 2f;
+                canvas.drawRect(shadow[0], shadow[1], shadow[2], shadow[3], barPaint);
             }
-            corners[1] = entry.y * animator.phaseY;
-            corners[3] = 0f;
+            float[] corners = {left, entry.y * animator.phaseY, right, 0f};
             transformer.valuesToPixels(corners);
             barPaint.setColor(set.colors.get(i % set.colors.size()));
             canvas.drawRect(corners[0], corners[1], corners[2], corners[3], barPaint);
