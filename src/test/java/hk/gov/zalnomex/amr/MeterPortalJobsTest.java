@@ -157,7 +157,16 @@ public class MeterPortalJobsTest {
     }
 
     @Test
-    public void refusedPasswordChangeLeavesTheSessionAsItWas() throws Exception {
+    public void passwordChangeOfAUserNameWithAPlusReachesThatAccount() throws Exception {
+        login("carol+home", "carolpass1");
+
+        changePassword("carolpass1", "carolpass2");
+
+        assertEquals(AppUtils.encodePassword("carolpass2"), AppUtils.encodedPassword);
+    }
+
+    @Test
+    public void refusedOrUnansweredPasswordChangeLeavesTheSessionAsItWas() throws Exception {
         AppUtils.userName = "alice";
         AppUtils.encodedPassword = AppUtils.encodePassword("stale-pass");
 
@@ -165,6 +174,14 @@ public class MeterPortalJobsTest {
 
         assertEquals(AppUtils.encodePassword("stale-pass"), AppUtils.encodedPassword);
         assertTrue(MeterPortal.answer("handler4.ashx", query("alice", "secret123")).startsWith("1;"));
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getString(R.string.settings_change_password_message_existing_password_is_incorrect), ShadowToast.getTextOfLatestToast());
+
+        MeterPortal.stop();
+        changePassword("stale-pass", "newsecret456");
+
+        assertEquals(AppUtils.encodePassword("stale-pass"), AppUtils.encodedPassword);
+        assertEquals(context.getString(R.string.message_server_connection_error), ShadowToast.getTextOfLatestToast());
     }
 
     static Map<String, String> query(String user, String password) {

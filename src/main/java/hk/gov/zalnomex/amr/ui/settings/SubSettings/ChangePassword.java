@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -96,7 +97,7 @@ public class ChangePassword extends BaseActivity{
         }
         String url = "https://meterservice.example/mobileconnector/handler6.ashx?username={USERNAME}&old={OLD_PASSWORD}&new={NEW_PASSWORD}";
         url = url
-                .replace("{USERNAME}", uName)
+                .replace("{USERNAME}", Uri.encode(uName))
                 .replace("{OLD_PASSWORD}", strOldPass)
                 .replace("{NEW_PASSWORD}", strNewPass);
 
@@ -183,12 +184,14 @@ public class ChangePassword extends BaseActivity{
             }
             try {
                 if (s.compareTo("0") == 0) {
-                    Toast.makeText(ChangePassword.this.getApplicationContext(), getResources().getString(R.string.settings_change_password_success_message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ChangePassword.this.getApplicationContext(), getResources().getString(R.string.settings_change_password_message_existing_password_is_incorrect), Toast.LENGTH_SHORT).show();
                     showSuccessToast(false);
 
-                }else{
+                }else if (s.compareTo("1") == 0) {
                     showSuccessToast(true);
                     AppUtils.encodedPassword = this.newPassword;
+                }else{
+                    Toast.makeText(ChangePassword.this.getApplicationContext(), getResources().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
                 }
             }catch(Exception e){
                 Toast.makeText(ChangePassword.this.getApplicationContext(), getResources().getString(R.string.settings_change_password_success_message), Toast.LENGTH_SHORT).show();
