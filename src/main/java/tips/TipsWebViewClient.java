@@ -18,10 +18,9 @@ public final class TipsWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
         if (sslError.getPrimaryError() == 3){
-            if (sslError.getCertificate() != null && sslError.getCertificate().getIssuedBy().getDName().equalsIgnoreCase("CN=Hongkong Post e-Cert SSL CA 3 - 17,O=Hongkong Post,L=Hong Kong,ST=Hong Kong,C=HK")){
-                sslErrorHandler.proceed();
-                return;
-            }
+            // An untrusted certificate is refused: the name of its issuer proves nothing
+            sslErrorHandler.cancel();
+            return;
         }else if((sslError.getPrimaryError() == 1 || sslError.getPrimaryError() == 5 || sslError.getPrimaryError() == 4 || sslError.getPrimaryError() == 2 || sslError.getPrimaryError() == 6 || sslError.getPrimaryError() == 0)){
             sslErrorHandler.cancel();
             return;
@@ -35,9 +34,9 @@ public final class TipsWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String _url) {
-        if (_url.contains("android_asset")){
+        if (_url.startsWith("file:///android_asset/")){
             webView.loadUrl(_url);
-            return false;
+            return true;
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
