@@ -95,7 +95,7 @@ public class MeterPortalJobsTest {
         MainHome home = MainHomeTest.open(0);
         assertEquals(AppUtils.formatReading(Float.parseFloat(answer[3])) + " " + home.getString(R.string.home_desc_usage_degree_unit),
                 MainHomeTest.text(home, R.id.text_meter_reading));
-        assertEquals(android.text.format.DateFormat.format("dd/MM/yyyy hh:mm",
+        assertEquals(android.text.format.DateFormat.format("dd/MM/yyyy HH:mm",
                 new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(answer[6])).toString(),
                 MainHomeTest.text(home, R.id.date_meter_reading));
     }

@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date date = sdf.parse(AppUtils.meterReadingDate);
-            date_meter_reading.setText(android.text.format.DateFormat.format("dd/MM/yyyy hh:mm", date));
+            date_meter_reading.setText(android.text.format.DateFormat.format("dd/MM/yyyy HH:mm", date));
             System.out.println(date);
         } catch (ParseException e) {
             date_meter_reading.setText("--/--/-- --:--");

@@ -114,7 +114,7 @@ public class LeakwarningFragment extends Fragment {
                         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         try {
                             Date date = sdf.parse(input);
-                            value = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm", date) + "";
+                            value = android.text.format.DateFormat.format("dd/MM/yyyy HH:mm", date) + "";
                             System.out.println(date);
                         } catch (ParseException e) {
                             value = "--/--/-- --:--";
