@@ -197,7 +197,8 @@ public class LeakwarningFragment extends Fragment {
                     counterJson = new JSONObject(output);
                     counter = counterJson.getString("counter");
                 } catch (JSONException e) {
-                    e.getMessage();
+                    // an answer without the records is a failure: the catch below tells it
+                    throw e;
                 }
 
                 showRecords(LeakwarningFragment.this, counter);

@@ -620,7 +620,8 @@ public class WaterUsageFragment extends Fragment {
 
                     }
                     catch (JSONException e) {
-                        e.getMessage();
+                        // an answer without the usage data is a failure: the catch below tells it
+                        throw e;
                     }
                 }
             } catch (Exception e) {
