@@ -152,6 +152,12 @@ public class MainHome extends BaseActivity implements SharedPreferences.OnShared
     }
 
     @Override
+    public final void onDestroy() {
+        getSharedPreferences("WSD_USER_PREFERENCE", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(mSharedPreferenceChangeListener);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, String
             key) {
 
