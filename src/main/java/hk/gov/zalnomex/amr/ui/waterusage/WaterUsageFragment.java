@@ -80,7 +80,7 @@ public class WaterUsageFragment extends Fragment {
 
     public BarChart barChart = null;
     public JSONObject usageData = null;
-    public ArrayList barEntries;
+    public ArrayList<BarEntry> barEntries;
     public String[] dateLabels;
 
     public float axisMaximum = 10f;
@@ -210,7 +210,7 @@ public class WaterUsageFragment extends Fragment {
         set1.colors = cols;
         set1.barShadowColor = fragment.getResources().getColor(R.color.water_usage_bar_chart_bar_bg);
         BarData data = new BarData(set1);
-        for (BarDataSet set : (ArrayList<BarDataSet>) data.dataSets) {
+        for (BarDataSet set : data.dataSets) {
             set.setDrawValues(true);
         }
 
@@ -227,7 +227,7 @@ public class WaterUsageFragment extends Fragment {
         xAxis.axisRange = Math.abs(xAxis.axisMaximum - -0.5f);
 
         ObjectWrapper valueFormatter = new ObjectWrapper(5);
-        for (BarDataSet set : (ArrayList<BarDataSet>) data.dataSets) {
+        for (BarDataSet set : data.dataSets) {
             set.setValueFormatter(valueFormatter);
         }
 
@@ -291,23 +291,22 @@ public class WaterUsageFragment extends Fragment {
 
         LimitLine ll1 = new LimitLine(fragment.averageValue);
 
-        chartLimitLine2Task3(fragment, ll1);
+        addAverageLimitLine(fragment, ll1);
 
         fragment.barChart.invalidate();
     }
 
-    private static void chartLimitLine2Task3(WaterUsageFragment waterUsageFragment, LimitLine line2Task) {
-        line2Task.lineColor = Color.BLACK;
-        line2Task.pathEffect = new DashPathEffect(new float[] { (float) 10f, (float) 10f }, 2f);
+    private static void addAverageLimitLine(WaterUsageFragment waterUsageFragment, LimitLine averageLine) {
+        averageLine.lineColor = Color.BLACK;
+        averageLine.pathEffect = new DashPathEffect(new float[] { 10f, 10f }, 2f);
 
         YAxis leftYAxis = waterUsageFragment.barChart.getAxisLeft();
-        leftYAxis.limitLines.add(line2Task);
-        leftYAxis.limitLines.size();
+        leftYAxis.limitLines.add(averageLine);
     }
 
 
     public final void updateEstimatedFee() {
-        float latestDayValue = 0.0f;
+        float sevenDayTotal = 0.0f;
         try {
             if (usageData == null) return;
 
@@ -315,13 +314,13 @@ public class WaterUsageFragment extends Fragment {
 
             for (int i = 0; i < d7.length(); ++i) {
                 JSONObject res = d7.getJSONObject(i);
-                latestDayValue += (float) res.getDouble("value");
+                sevenDayTotal += (float) res.getDouble("value");
             }
 
         } catch (JSONException ignored) { }
 
         // charged units for the period, after the first 12 free units
-        float unit = latestDayValue / 7f * 121.64f - 12f;
+        float unit = sevenDayTotal / 7f * 121.64f - 12f;
 
         float estimatedFee = 0.0f;
         float class1Rate = 4.16f;
@@ -371,20 +370,20 @@ public class WaterUsageFragment extends Fragment {
     }
 
     public final float sumValues(String key) {
-        float latestDayValue = 0.0f;
+        float sum = 0.0f;
         try {
             if (usageData == null) return 0.0f;
 
-            JSONArray d7 = usageData.getJSONArray(key);
+            JSONArray values = usageData.getJSONArray(key);
 
-            for (int i = 0; i < d7.length(); ++i) {
-                JSONObject res = d7.getJSONObject(i);
-                latestDayValue += (float) res.getDouble("value");
+            for (int i = 0; i < values.length(); ++i) {
+                JSONObject res = values.getJSONObject(i);
+                sum += (float) res.getDouble("value");
             }
         } catch (JSONException ignored) {
 
         }
-        return latestDayValue;
+        return sum;
     }
 
     public final boolean isNetworkAvailable() {
@@ -405,7 +404,7 @@ public class WaterUsageFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_waterusage, container, false);
 
-        ((ImageView)root.findViewById(R.id.btn_icon_house)).setOnClickListener(new TipsClickListener(this));
+        root.findViewById(R.id.btn_icon_house).setOnClickListener(new TipsClickListener(this));
         tabLayout = root.findViewById(R.id.tab_date_period);
         // preselect the fourth tab
         tabLayout.getTabAt(3).select();
@@ -634,8 +633,8 @@ public class WaterUsageFragment extends Fragment {
         try {
             if (usageData == null) return;
 
-            JSONArray d7 = usageData.getJSONArray(key);
-            dateLabels = new String[d7.length()];
+            JSONArray values = usageData.getJSONArray(key);
+            dateLabels = new String[values.length()];
             barEntries = new ArrayList<>();
             totalConsumption = 0f;
 
@@ -643,8 +642,8 @@ public class WaterUsageFragment extends Fragment {
             if (key.compareTo("H24") == 0) dateLabelText = "Time";
 
             float topValue = 0.0f;
-            for (int i = 0; i < d7.length(); ++i) {
-                JSONObject res = d7.getJSONObject(i);
+            for (int i = 0; i < values.length(); ++i) {
+                JSONObject res = values.getJSONObject(i);
                 float value = (float) res.getDouble("value");
                 dateLabels[i] = res.getString(dateLabelText);
 
