@@ -154,7 +154,6 @@ public class LeakwarningFragment extends Fragment {
 
         @Override
         public final String doInBackground(String... params) {
-            String url = params[0];
             try {
                 URL webUrl = new URL(params[0]);
                 HttpsURLConnection urlConnection = (HttpsURLConnection) webUrl.openConnection();
@@ -192,14 +191,8 @@ public class LeakwarningFragment extends Fragment {
                     return;
                 }
 
-                String counter = "0";
-                try {
-                    counterJson = new JSONObject(output);
-                    counter = counterJson.getString("counter");
-                } catch (JSONException e) {
-                    // an answer without the records is a failure: the catch below tells it
-                    throw e;
-                }
+                counterJson = new JSONObject(output);
+                String counter = counterJson.getString("counter");
 
                 showRecords(LeakwarningFragment.this, counter);
             } catch (Exception e) {

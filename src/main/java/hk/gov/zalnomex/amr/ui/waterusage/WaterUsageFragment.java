@@ -610,18 +610,10 @@ public class WaterUsageFragment extends Fragment {
                     Toast.makeText(getContext(), getResources().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
                 } else {
 
-                    try {
+                    usageData = new JSONObject(result);
 
-                        usageData = new JSONObject(result);
-
-                        updateChartView(WaterUsageFragment.this);
-                        updateEstimatedFee();
-
-                    }
-                    catch (JSONException e) {
-                        // an answer without the usage data is a failure: the catch below tells it
-                        throw e;
-                    }
+                    updateChartView(WaterUsageFragment.this);
+                    updateEstimatedFee();
                 }
             } catch (Exception e) {
                 Toast.makeText(getContext(), getResources().getString(R.string.message_server_connection_error), Toast.LENGTH_SHORT).show();
