@@ -32,7 +32,7 @@ public class ChangeLanguage extends BaseActivity{
 
         }
         setContentView(R.layout.fragment_settings_change_language);
-        ImageView homeBtn = (ImageView)findViewById(R.id.btn_icon_house);
+        ImageView homeBtn = findViewById(R.id.btn_icon_house);
         homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,10 +40,10 @@ public class ChangeLanguage extends BaseActivity{
             }
         });
 
-        tickEn = (ImageView) findViewById(R.id.img_tick_en);
-        tickCht=(ImageView)findViewById(R.id.img_tick_cht);
-        tickChs=(ImageView)findViewById(R.id.img_tick_chs);
-        LinearLayout cht=(LinearLayout)findViewById(R.id.ll_chinese_traditional);
+        tickEn = findViewById(R.id.img_tick_en);
+        tickCht=findViewById(R.id.img_tick_cht);
+        tickChs=findViewById(R.id.img_tick_chs);
+        LinearLayout cht=findViewById(R.id.ll_chinese_traditional);
         cht.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class ChangeLanguage extends BaseActivity{
             }
         });
 
-        LinearLayout en=(LinearLayout)findViewById(R.id.ll_english);
+        LinearLayout en=findViewById(R.id.ll_english);
         en.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class ChangePassword extends BaseActivity{
 
         }
         setContentView(R.layout.fragment_settings_change_password);
-        ImageView homeBtn = (ImageView)findViewById(R.id.btn_icon_house);
+        ImageView homeBtn = findViewById(R.id.btn_icon_house);
         homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,9 +58,9 @@ public class ChangePassword extends BaseActivity{
             }
         });
 
-        oldPassword = (TextView)findViewById(R.id.txt_old_password);
-        newPassword = (TextView)findViewById(R.id.txt_new_password);
-        newPasswordConfirm = (TextView)findViewById(R.id.txt_new_password_confirm);
+        oldPassword = findViewById(R.id.txt_old_password);
+        newPassword = findViewById(R.id.txt_new_password);
+        newPasswordConfirm = findViewById(R.id.txt_new_password_confirm);
         
     }
 
@@ -106,8 +106,8 @@ public class ChangePassword extends BaseActivity{
         pt.execute(url);
     }
 
-    public final void showSuccessToast(boolean showError) {
-        if(showError) {
+    public final void showSuccessToast(boolean passwordChanged) {
+        if(passwordChanged) {
             try {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.settings_change_password_success_message), Toast.LENGTH_SHORT).show();
             } catch (Exception ex2) {
@@ -144,12 +144,10 @@ public class ChangePassword extends BaseActivity{
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
                 ByteArrayBuffer baf = new ByteArrayBuffer(50);
                 int current = 0;
-                String result = "";
                 while((current = bis.read())!=-1){
                     baf.append((byte)current);
                 }
-                result = new String(baf.toByteArray());
-                responseText = result;
+                responseText = new String(baf.toByteArray());
             }catch(SocketTimeoutException tx){
                 String err = tx.getMessage();
 

@@ -30,7 +30,7 @@ public class Notification extends BaseActivity{
 
         }
         setContentView(R.layout.fragment_settings_notification);
-        ImageView homeBtn = (ImageView)findViewById(R.id.btn_icon_house);
+        ImageView homeBtn = findViewById(R.id.btn_icon_house);
         homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,13 +38,12 @@ public class Notification extends BaseActivity{
             }
         });
 
-        receiveSwitch = (Switch)findViewById(R.id.switch_receive);
+        receiveSwitch = findViewById(R.id.switch_receive);
         receiveSwitch.setChecked(true);
 
     }
 
     public void doSetNotificationActive(View v){
-        boolean isChecked = receiveSwitch.isChecked();
         receiveSwitch.setChecked(true);
         try {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.settings_notification_server_not_active), Toast.LENGTH_SHORT).show();

@@ -26,7 +26,7 @@ public class ServiceTerms extends BaseActivity {
 
         }
         setContentView(R.layout.fragment_settings_service_terms);
-        ImageView homeBtn = (ImageView)findViewById(R.id.btn_icon_house);
+        ImageView homeBtn = findViewById(R.id.btn_icon_house);
         homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
