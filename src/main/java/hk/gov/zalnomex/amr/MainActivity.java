@@ -66,13 +66,12 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public final String doInBackground(String... AEAEAE) {
+        public final String doInBackground(String... urls) {
 
 
 
             try {
-                String urlString = AEAEAE[0];
-                URL url = new URL(AEAEAE[0]);
+                URL url = new URL(urls[0]);
                 HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);
                 InputStream inputStream;

@@ -46,8 +46,7 @@ public class MainHome extends BaseActivity implements SharedPreferences.OnShared
 
 
         // Reset the quit flag
-        Boolean quitFlag = false;
-        promptQuit = quitFlag;
+        promptQuit = false;
 
         // Instantiate a WebView once before the language is applied
         WebView mWebViewFix = new WebView(this);
