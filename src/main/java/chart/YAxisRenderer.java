@@ -223,7 +223,7 @@ public class YAxisRenderer extends AxisRendererBase {
 
                 limitLinePaint.setStyle(l.textStyle);
                 limitLinePaint.setPathEffect(null);
-                limitLinePaint.setColor(-16777216);
+                limitLinePaint.setColor(Color.BLACK);
                 limitLinePaint.setTypeface(null);
                 limitLinePaint.setStrokeWidth(0.5f);
                 limitLinePaint.setTextSize(l.textSize);

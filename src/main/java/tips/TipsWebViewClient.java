@@ -17,11 +17,11 @@ public final class TipsWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        if (sslError.getPrimaryError() == 3){
+        if (sslError.getPrimaryError() == SslError.SSL_UNTRUSTED){
             // An untrusted certificate is refused: the name of its issuer proves nothing
             sslErrorHandler.cancel();
             return;
-        }else if((sslError.getPrimaryError() == 1 || sslError.getPrimaryError() == 5 || sslError.getPrimaryError() == 4 || sslError.getPrimaryError() == 2 || sslError.getPrimaryError() == 6 || sslError.getPrimaryError() == 0)){
+        }else if((sslError.getPrimaryError() == SslError.SSL_EXPIRED || sslError.getPrimaryError() == SslError.SSL_INVALID || sslError.getPrimaryError() == SslError.SSL_DATE_INVALID || sslError.getPrimaryError() == SslError.SSL_IDMISMATCH || sslError.getPrimaryError() == SslError.SSL_MAX_ERROR || sslError.getPrimaryError() == SslError.SSL_NOTYETVALID)){
             sslErrorHandler.cancel();
             return;
         }else if (sslErrorHandler != null) {
@@ -33,13 +33,13 @@ public final class TipsWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String _url) {
-        if (_url.startsWith("file:///android_asset/")){
-            webView.loadUrl(_url);
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        if (url.startsWith("file:///android_asset/")){
+            webView.loadUrl(url);
             return true;
         }
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         observer.fragment.startActivity(intent);
 
         return true;
