@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import hk.gov.zalnomex.amr.R;
 import hk.gov.zalnomex.amr.tools.MeasureListView;
 
-import tips.TipsClickListener;
+import tips.HouseIconClickListener;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class LeakwarningFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_leakwarning, container, false);
         final ImageView btn_icon_house = view.findViewById(R.id.btn_icon_house);
-        btn_icon_house.setOnClickListener(new TipsClickListener(LeakwarningFragment.this));
+        btn_icon_house.setOnClickListener(new HouseIconClickListener(LeakwarningFragment.this));
 
         final TextView billingNumber = view.findViewById(R.id.billing_number);
         billingNumber.setText(AppUtils.billingNumber);

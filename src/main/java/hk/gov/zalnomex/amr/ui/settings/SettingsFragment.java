@@ -12,7 +12,7 @@ import settingsui.LogoutClickListener;
 import settingsui.SettingsAdapter;
 import settingsui.SettingsItem;
 import settingsui.SettingsItemClickListener;
-import tips.TipsClickListener;
+import tips.HouseIconClickListener;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -51,7 +51,7 @@ public class SettingsFragment extends Fragment {
         settingsListView.setOnItemClickListener(new SettingsItemClickListener(SettingsFragment.this));
 
         final ImageView btn_icon_house = view.findViewById(R.id.btn_icon_house);
-        btn_icon_house.setOnClickListener(new TipsClickListener(SettingsFragment.this));
+        btn_icon_house.setOnClickListener(new HouseIconClickListener(SettingsFragment.this));
 
         return view;
     }

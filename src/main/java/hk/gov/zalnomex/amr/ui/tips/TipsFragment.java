@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import hk.gov.zalnomex.amr.R;
 
-import tips.TipsClickListener;
+import tips.HouseIconClickListener;
 import tips.TipsObserver;
 import tips.TipsViewModel;
 import tips.TipsWebViewClient;
@@ -23,7 +23,7 @@ public class TipsFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_tips, container, false);
-        view.findViewById(R.id.btn_icon_house).setOnClickListener(new TipsClickListener(this));
+        view.findViewById(R.id.btn_icon_house).setOnClickListener(new HouseIconClickListener(this));
 
         TipsObserver observer = new TipsObserver(this);
         webView = view.findViewById(R.id.webview_tips);

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 import usage.ArrowRotateAnimation;
 import usage.MemberCountClickListener;
 import usage.PeriodTabSelectedListener;
-import tips.TipsClickListener;
+import tips.HouseIconClickListener;
 
 import components.LimitLine;
 import components.XAxis;
@@ -404,7 +404,7 @@ public class WaterUsageFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_waterusage, container, false);
 
-        root.findViewById(R.id.btn_icon_house).setOnClickListener(new TipsClickListener(this));
+        root.findViewById(R.id.btn_icon_house).setOnClickListener(new HouseIconClickListener(this));
         tabLayout = root.findViewById(R.id.tab_date_period);
         // preselect the fourth tab
         tabLayout.getTabAt(3).select();

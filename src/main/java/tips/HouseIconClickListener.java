@@ -6,11 +6,11 @@ import android.view.View;
 import hk.gov.zalnomex.amr.MainHome;
 import androidx.fragment.app.Fragment;
 
-public final class TipsClickListener implements View.OnClickListener {
+public final class HouseIconClickListener implements View.OnClickListener {
 
     public final Fragment fragment;
 
-    public TipsClickListener(Fragment fragment) {
+    public HouseIconClickListener(Fragment fragment) {
         this.fragment = fragment;
     }
 
